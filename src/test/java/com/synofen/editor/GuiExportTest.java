@@ -79,7 +79,7 @@ public final class GuiExportTest {
             window.get().dispose();
         });
         if (!Files.isRegularFile(output)) throw new AssertionError("GUI export never created PK3: " + message);
-        if (!message.contains("Export complete")) throw new AssertionError("GUI export didn't finish: " + message);
+        if (!message.contains("Export done")) throw new AssertionError("GUI export didn't finish: " + message);
         // Fewer than 3 ticks of 20 ms means the export ran on the event thread.
         if (uiTicks.get() < 3) throw new AssertionError("Swing UI event dispatch appears blocked");
         System.out.println("PASS: GUI export finished, Swing timer ticks=" + uiTicks.get() + " output=" + Files.size(output));

@@ -18,7 +18,7 @@ public final class AudioPreviewTest {
             throw new AssertionError("Preview unexpectedly ran without a local FFmpeg executable");
         } catch (IOException expected) {
             // This text must match the message built in localFfmpeg.
-            if (!expected.getMessage().contains("same folder as SynoFenEditor.jar")) {
+            if (!expected.getMessage().contains("same folder as this jar")) {
                 throw new AssertionError("Unhelpful error: " + expected.getMessage());
             }
         } finally {

@@ -1,0 +1,41 @@
+package com.synofen.editor;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+/** Runs each console check on the sample horns; every check works on copies or only reads them. */
+class ConsoleChecksTest {
+    private static final Path HORNS = Paths.get("src/test/resources/Horns");
+
+    @Test
+    void smoke() throws Exception {
+        SmokeTest.main(new String[] {HORNS.resolve("DSTOOT2.ogg").toString()});
+    }
+
+    @Test
+    void writeAll() throws Exception {
+        WriteAllTest.main(new String[] {HORNS.toString()});
+    }
+
+    @Test
+    void integration() throws Exception {
+        IntegrationTest.main(new String[] {HORNS.toString()});
+    }
+
+    @Test
+    void exportRegression() throws Exception {
+        ExportRegressionTest.main(new String[] {HORNS.toString()});
+    }
+
+    @Test
+    void guiExport() throws Exception {
+        GuiExportTest.main(new String[] {HORNS.getParent().toString()});
+    }
+
+    @Test
+    void audioPreview() throws Exception {
+        AudioPreviewTest.main(new String[0]);
+    }
+}
