@@ -1,9 +1,11 @@
 package com.synofen.editor;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Runs each console check on the sample horns; every check works on copies or only reads them. */
 class ConsoleChecksTest {
@@ -30,8 +32,11 @@ class ConsoleChecksTest {
     }
 
     @Test
-    void guiExport() throws Exception {
-        GuiExportTest.main(new String[] {HORNS.getParent().toString()});
+    void guiExport(@TempDir Path project) throws Exception {
+        // Enough horns that an export off the event thread spans several of the check's timer ticks.
+        Files.createDirectories(project.resolve("Horns"));
+        for (int i = 100; i < 700; i++) Files.copy(HORNS.resolve("DSABC.ogg"), project.resolve("Horns/DSA" + i + ".ogg"));
+        GuiExportTest.main(new String[] {project.toString()});
     }
 
     @Test

@@ -34,10 +34,10 @@ public final class GuiExportTest {
             EditorWindow ui = new EditorWindow(project);
             ui.setVisible(true);
             window.set(ui);
-            // Ticks prove the event thread kept running, and closing every other visible dialog
-            // stops modal prompts from blocking the test.
+            // Ticks before the PK3 exists prove the event thread kept running during the export,
+            // and closing every other visible dialog stops modal prompts from blocking the test.
             Timer timer = new Timer(20, event -> {
-                uiTicks.incrementAndGet();
+                if (!Files.exists(output)) uiTicks.incrementAndGet();
                 for (Window w : Window.getWindows()) {
                     if (w instanceof Dialog && w.isVisible() && w != ui) w.dispose();
                 }
@@ -60,7 +60,11 @@ public final class GuiExportTest {
             Thread.sleep(30);
         }
 
-        SwingUtilities.invokeAndWait(() -> window.get().doExport(output));
+        // Only ticks from the export's start count, not those of startup.
+        SwingUtilities.invokeAndWait(() -> {
+            uiTicks.set(0);
+            window.get().doExport(output);
+        });
         String message = "";
         while (System.currentTimeMillis() < deadline) {
             AtomicReference<String> current = new AtomicReference<>();
